@@ -1,13 +1,19 @@
 package com.syladex.fairytale.alipay.chn_00001;
 
+import static com.syladex.fairytale.alipay.chn_00001.TestSupport.emptyVideoFolder;
 import static com.syladex.fairytale.alipay.chn_00001.TestSupport.serve;
 import static com.syladex.fairytale.alipay.chn_00001.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.syladex.fairytale.alipay.chn_00001.util.Util;
 
@@ -36,6 +42,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Util.NOW_DOWNLOADING = false;
+		emptyVideoFolder();
 		server = new MediaServer(media.getRoot(), 0);
 	}
 
@@ -73,6 +80,28 @@ public class MainActivityTest {
 				+ "1/2 Paid (6" + Util.CNY + "): not paid\n"
 				+ "2/1 Second (free): complete\n"
 				+ "All downloads are complete."));
+	}
+
+	@Test
+	public void theReturningNetworkResumesTheStoppedDownload() throws Exception {
+		server.stop();
+		server = new MediaServer(media.getRoot(), 20000);
+		byte[] video = serve(media.getRoot(), "Animation/Chinese/Video/first.mp4", 50000);
+		Files.writeString(media.getRoot().toPath().resolve("Animation/Chinese/FairyTale_android.json"),
+				"[{\"videoid\":1,\"subvideoid\":1,\"title\":\"First\",\"cnycost\":\"\",\"url\":\"http://media.example/Animation/Chinese/Video/first.mp4\"}]");
+		activity = Phone.launch();
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		waitFor("some bytes", () -> screen().contains("Downloading: 20000"));
+
+		shadowOf(cm).setActiveNetworkInfo(null);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("the stop", () -> screen().contains("No network: the download is stopped."));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("the download", () -> screen().contains("All downloads are complete."));
+
+		assertArrayEquals(video, Files.readAllBytes(new File(Util.DOWNLOAD_VIDEO_SAVEPATH + "first.mp4").toPath()));
 	}
 
 	@Test

@@ -33,6 +33,14 @@ public final class TestSupport {
 		return data;
 	}
 
+	/** Empties the video folder, which every test shares: Util.SD_CARD is fixed when Util loads. */
+	public static void emptyVideoFolder() {
+		File[] files = new File(Util.DOWNLOAD_VIDEO_SAVEPATH).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
+	}
+
 	/** Sets Util.DOWNLOAD_HANDLER to one that keeps every bundle it is sent. */
 	public static List<Bundle> recordDownloadMessages() {
 		final List<Bundle> messages = new CopyOnWriteArrayList<Bundle>();

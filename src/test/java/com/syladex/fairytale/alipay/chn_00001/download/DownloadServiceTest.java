@@ -1,6 +1,7 @@
 package com.syladex.fairytale.alipay.chn_00001.download;
 
 import static com.syladex.fairytale.alipay.chn_00001.TestSupport.recordDownloadMessages;
+import static com.syladex.fairytale.alipay.chn_00001.TestSupport.emptyVideoFolder;
 import static com.syladex.fairytale.alipay.chn_00001.TestSupport.serve;
 import static com.syladex.fairytale.alipay.chn_00001.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -13,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.syladex.fairytale.alipay.chn_00001.database.DataBaseAdapter;
 import com.syladex.fairytale.alipay.chn_00001.util.Util;
@@ -52,6 +55,7 @@ public class DownloadServiceTest {
 		Util.mDB = new DataBaseAdapter(context);
 		Util.mDB.open();
 		Util.mkVideoDir(context);
+		emptyVideoFolder();
 		messages = recordDownloadMessages();
 		service = Robolectric.buildService(DownloadService.class).create();
 	}
@@ -89,7 +93,7 @@ public class DownloadServiceTest {
 	}
 
 	private static String stored(int id, String column) {
-		android.database.Cursor c = Util.mDB.selectByVideoIdAndSubVideoId(id, 1);
+		Cursor c = Util.mDB.selectByVideoIdAndSubVideoId(id, 1);
 		String value = c.getString(c.getColumnIndex(column));
 		c.close();
 		return value;
@@ -132,7 +136,7 @@ public class DownloadServiceTest {
 		start();
 		waitFor("some bytes stored", () -> Integer.parseInt(stored(1, "videonowsize")) > 0);
 		context.sendBroadcast(new Intent(Util.DOWNLOAD_STOP_ACTION));
-		waitFor("the stop", () -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(300);
 		String atStop = stored(1, "videonowsize");
 		Thread.sleep(1500);

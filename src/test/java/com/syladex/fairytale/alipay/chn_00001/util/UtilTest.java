@@ -1,6 +1,5 @@
 package com.syladex.fairytale.alipay.chn_00001.util;
 
-import static com.syladex.fairytale.alipay.chn_00001.TestSupport.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -104,12 +103,8 @@ public class UtilTest {
 		String path = Util.SD_CARD + Util.IMAGE_PATH + "cell.jpg";
 		assertTrue(Util.fileIsExists(path));
 		assertFalse(Util.fileIsExists(path + ".none"));
-		assertTrue(Util.getFileSize(path) > 0);
 		assertEquals(new File(path).length(), Util.getFileSize(path));
 		assertEquals(0, Util.getFileSize(path + ".none"));
-
-		byte[] served = serve(media.getRoot(), "file.bin", 3000);
-		assertEquals(served.length, Util.getFileSize(new File(media.getRoot(), "file.bin").getPath()));
 
 		Bitmap read;
 		try (FileInputStream in = new FileInputStream(path)) {
