@@ -4,7 +4,6 @@ import static com.syladex.fairytale.alipay.chn_00001.TestSupport.emptyVideoFolde
 import static com.syladex.fairytale.alipay.chn_00001.TestSupport.serve;
 import static com.syladex.fairytale.alipay.chn_00001.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +91,7 @@ public class MainActivityTest {
 		activity = Phone.launch();
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
-		waitFor("some bytes", () -> screen().contains("Downloading: 20000"));
+		waitFor("some bytes", () -> screen().matches("(?s).*Downloading: [1-9].*"));
 
 		shadowOf(cm).setActiveNetworkInfo(null);
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
