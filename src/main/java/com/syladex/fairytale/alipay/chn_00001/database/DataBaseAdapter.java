@@ -86,6 +86,7 @@ public class DataBaseAdapter {
 			if(cursor.getCount() != 0){
 				value = false;
 			}
+			cursor.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -102,6 +103,7 @@ public class DataBaseAdapter {
 			if(cursor.getCount() != 0){
 				cursor.moveToFirst();
 			}else{
+				cursor.close();
 				cursor = null;
 			}
 		}catch(Exception ex){
@@ -121,6 +123,7 @@ public class DataBaseAdapter {
 			if(cursor.getCount() != 0){
 				cursor.moveToFirst();
 			}else{
+				cursor.close();
 				cursor = null;
 			}
 			
@@ -141,6 +144,7 @@ public class DataBaseAdapter {
 			if(cursor.getCount() != 0){
 				cursor.moveToFirst();
 			}else{
+				cursor.close();
 				cursor = null;
 			}
 			
@@ -163,6 +167,7 @@ public class DataBaseAdapter {
 				cursor.moveToFirst();
 				value = true;
 			}
+			cursor.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

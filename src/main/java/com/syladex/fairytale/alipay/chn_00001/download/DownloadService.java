@@ -93,13 +93,22 @@ public class DownloadService extends Service {
         mDB.close();
 	}
 	
-	private void startTimer() {
+	private synchronized void startTimer() {
+		// A start while a download runs ends that download first, so that one thread writes the
+		// file and the timer below is a new one.
+		stopTimer();
+		
 		try{
 			Util.DOWNLOAD_VIDEO_COMPLETED = false;
 			
 			// getAllVideoSize has just refreshed TOTAL_SIZE. It keeps its old value if the size
 			// request did not return 200.
 			videoFileTotalSize = Util.DOWNLOAD_ITEM_LIST.get(0).TOTAL_SIZE;
+			
+			// A size never learned starts nothing. A later start asks for it again.
+			if(videoFileTotalSize <= 0) {
+				return;
+			}
 			
 			skip = false;
 			
@@ -164,7 +173,7 @@ public class DownloadService extends Service {
 	 * Interrupting the thread ends its read loop at the next check. Nulling fdt, the timer and the
 	 * task lets the next startTimer create new ones.
 	 */
-	private void stopTimer() {
+	private synchronized void stopTimer() {
 		finished = false;
 		
 		if(fdt != null) {
@@ -187,7 +196,12 @@ public class DownloadService extends Service {
 	 * Runs on the timer thread once per tick. It persists progress and, when the head item is
 	 * done, removes it and asks for the next item.
 	 */
-	private void downloadAction() {
+	private synchronized void downloadAction() {
+		// A stop between two ticks has already ended this download.
+		if(fdt == null) {
+			return;
+		}
+		
 	    Message msg = new Message();
 	    Bundle b = new Bundle();
 	    
@@ -207,6 +221,9 @@ public class DownloadService extends Service {
 		if (!fdt.isFinished()) {
 			finished = false;
 		}
+		
+		// isAlive is read first, so a thread seen ended has set its finished flag for good.
+		boolean failed = !fdt.isAlive() && !fdt.isFinished();
 		
 		curTime = System.currentTimeMillis();
 		
@@ -253,6 +270,10 @@ public class DownloadService extends Service {
 			}else {
 				sendBroadcast(new Intent("com.syladex.fairytale.alipay.chn_00001.action.DOWNLOAD_NEXT_ACTION"));
 			}
+		} else if(failed) {
+			// The thread ended short of its range. The ticks stop as on a stop broadcast, and a
+			// later start resumes the head from the size stored above.
+			stopTimer();
 		}
 		
 		b.putString("netstatus", "ON");

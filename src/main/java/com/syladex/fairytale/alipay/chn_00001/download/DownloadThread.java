@@ -96,8 +96,9 @@ public class DownloadThread extends Thread {
 
 			cache.getConnectionManager().shutdown();
 
-			// Also set when the loop ended by interrupt or early end of stream.
-			finished = true;
+			// Set only once the range is written to its end. An interrupt or an early end of
+			// stream leaves it false.
+			finished = curPosition >= endPosition;
 
 			bis.close();
 			raf.close();

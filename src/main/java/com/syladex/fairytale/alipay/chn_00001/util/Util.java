@@ -290,9 +290,18 @@ public class Util {
 			stream = new FileOutputStream(SD_CARD + IMAGE_PATH + filename);
 		} catch (FileNotFoundException e) { 
 			e.printStackTrace();
+			return false;
 		} 
 		
-		return bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream); 
+		boolean saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream); 
+		
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		return saved;
 	}
 	
 	/**
@@ -370,6 +379,7 @@ public class Util {
 			dF = new File(filePathAndName);
 			fis = new FileInputStream(dF);
 			fileLen = fis.available();
+			fis.close();
 		} catch (IOException e) {
 			
 			e.printStackTrace();

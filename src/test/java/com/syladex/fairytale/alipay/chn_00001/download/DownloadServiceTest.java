@@ -24,6 +24,7 @@ import com.syladex.fairytale.alipay.chn_00001.util.Util;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +157,66 @@ public class DownloadServiceTest {
 		assertTrue(messages.get(before).getInt("downloadedSize") >= stoppedAt);
 		assertArrayEquals(video, saved("slow.mp4"));
 		assertEquals("60000", stored(1, "videonowsize"));
+	}
+
+	@Test
+	public void aStartDuringADownloadRestartsItWithoutACrash() throws Exception {
+		byte[] video = serve(media.getRoot(), "Animation/slow.mp4", 60000);
+		server = new MediaServer(media.getRoot(), 20000);
+		queue(1, "slow.mp4");
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			start();
+			waitFor("some bytes stored", () -> Integer.parseInt(stored(1, "videonowsize")) > 0);
+			start();
+			waitFor("completion", () -> completed(1));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		assertArrayEquals(video, saved("slow.mp4"));
+	}
+
+	@Test
+	public void aDownloadThatCannotEndIsNotReportedCompleteAndStopsTicking() throws Exception {
+		serve(media.getRoot(), "Animation/slow.mp4", 60000);
+		server = new MediaServer(media.getRoot(), 20000);
+		String url = Util.VIDEO_DATA_URL + "/Animation/slow.mp4";
+
+		// The server holds fewer bytes than the range asked for.
+		DownloadThread thread = new DownloadThread(url, new File(Util.DOWNLOAD_VIDEO_SAVEPATH + "slow.mp4"), 50000, 70000);
+		thread.start();
+		thread.join();
+		assertEquals(10000, thread.getDownloadSize());
+		assertFalse(thread.isFinished());
+
+		// The size request fails: the file is missing on the server.
+		queue(2, "missing.mp4");
+		start();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(completed(2));
+		assertEquals(2, Util.DOWNLOAD_ITEM_LIST.get(0).ID);
+
+		// The connection drops during the download.
+		Util.DOWNLOAD_ITEM_LIST.clear();
+		queue(1, "slow.mp4");
+		start();
+		waitFor("some bytes stored", () -> Integer.parseInt(stored(1, "videonowsize")) > 0);
+		server.stop();
+		server = null;
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		int reports = messages.size();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(reports, messages.size());
+		assertFalse(completed(1));
+		assertEquals(1, Util.DOWNLOAD_ITEM_LIST.get(0).ID);
 	}
 
 	@Test

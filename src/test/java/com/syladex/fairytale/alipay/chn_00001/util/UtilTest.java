@@ -100,6 +100,7 @@ public class UtilTest {
 		Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
 		assertTrue(Util.saveBitmapToJPG(bitmap, "cell.jpg"));
+		assertFalse(Util.saveBitmapToJPG(bitmap, "missing/cell.jpg"));
 		String path = Util.SD_CARD + Util.IMAGE_PATH + "cell.jpg";
 		assertTrue(Util.fileIsExists(path));
 		assertFalse(Util.fileIsExists(path + ".none"));
