@@ -268,7 +268,7 @@ public class DownloadService extends Service {
 			if(Util.DOWNLOAD_ITEM_LIST.size() == 0) {
 				Util.NOW_DOWNLOADING = false;
 			}else {
-				sendBroadcast(new Intent("com.syladex.fairytale.alipay.chn_00001.action.DOWNLOAD_NEXT_ACTION"));
+				sendBroadcast(new Intent(Util.DOWNLOAD_NEXT_ACTION));
 			}
 		} else if(failed) {
 			// The thread ended short of its range. The ticks stop as on a stop broadcast, and a
@@ -296,7 +296,7 @@ public class DownloadService extends Service {
 	private void getAllVideoSize() {
 		DefaultHttpClient cache = new DefaultHttpClient();
 		cache.getAuthSchemes().register("ntlm", new NTLMSchemeFactory());
-		cache.getCredentialsProvider().setCredentials(new AuthScope("media.example", AuthScope.ANY_PORT), new NTCredentials("YOUR_USERNAME", "YOUR_PASSWORD", "media.example", "media.example"));
+		cache.getCredentialsProvider().setCredentials(new AuthScope(Util.HOST_NAME, AuthScope.ANY_PORT), new NTCredentials(Util.USERNAME, Util.PASSWORD, Util.HOST_NAME, Util.HOST_NAME));
 		
 		try {
 			if(Util.DOWNLOAD_ITEM_LIST.size() != 0) {
@@ -318,9 +318,9 @@ public class DownloadService extends Service {
         public void register() {
         	IntentFilter filter = new IntentFilter();
         	filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        	filter.addAction("com.syladex.fairytale.alipay.chn_00001.action.DOWNLOAD_START_ACTION");
-        	filter.addAction("com.syladex.fairytale.alipay.chn_00001.action.DOWNLOAD_NEXT_ACTION");
-        	filter.addAction("com.syladex.fairytale.alipay.chn_00001.action.DOWNLOAD_STOP_ACTION");
+        	filter.addAction(Util.DOWNLOAD_START_ACTION);
+        	filter.addAction(Util.DOWNLOAD_NEXT_ACTION);
+        	filter.addAction(Util.DOWNLOAD_STOP_ACTION);
         	registerReceiver(this, filter);
         }
         
@@ -330,7 +330,7 @@ public class DownloadService extends Service {
         
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.syladex.fairytale.alipay.chn_00001.action.DOWNLOAD_START_ACTION")) {
+			if (intent.getAction().equals(Util.DOWNLOAD_START_ACTION)) {
 				// getAllVideoSize does network I/O, which Android forbids on the main thread where
 				// onReceive runs.
 				new Thread(new Runnable() {
@@ -344,7 +344,7 @@ public class DownloadService extends Service {
 				}).start();
 			}
 			
-			if (intent.getAction().equals("com.syladex.fairytale.alipay.chn_00001.action.DOWNLOAD_NEXT_ACTION")) {
+			if (intent.getAction().equals(Util.DOWNLOAD_NEXT_ACTION)) {
 				new Thread(new Runnable() {
 					
 					@Override
@@ -356,7 +356,7 @@ public class DownloadService extends Service {
 				}).start();
 			}
 			
-			if (intent.getAction().equals("com.syladex.fairytale.alipay.chn_00001.action.DOWNLOAD_STOP_ACTION")) {
+			if (intent.getAction().equals(Util.DOWNLOAD_STOP_ACTION)) {
 				stopTimer();
 			}
 			

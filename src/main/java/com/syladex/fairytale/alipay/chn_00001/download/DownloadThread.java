@@ -1,6 +1,7 @@
 package com.syladex.fairytale.alipay.chn_00001.download;
 
 import com.syladex.fairytale.alipay.chn_00001.net.NTLMSchemeFactory;
+import com.syladex.fairytale.alipay.chn_00001.util.Util;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -9,6 +10,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.NTCredentials;
 import org.apache.http.client.methods.HttpGet;
@@ -48,11 +50,11 @@ public class DownloadThread extends Thread {
 			DefaultHttpClient cache = new DefaultHttpClient();
 			cache.getAuthSchemes().register("ntlm", new NTLMSchemeFactory());
 			cache.getCredentialsProvider().setCredentials(
-					new AuthScope("media.example",
+					new AuthScope(Util.HOST_NAME,
 							AuthScope.ANY_PORT),
-					new NTCredentials("YOUR_USERNAME", "YOUR_PASSWORD",
-							"media.example",
-							"media.example"));
+					new NTCredentials(Util.USERNAME, Util.PASSWORD,
+							Util.HOST_NAME,
+							Util.HOST_NAME));
 
 			HttpGet get = new HttpGet(url);
 
@@ -63,7 +65,7 @@ public class DownloadThread extends Thread {
 
 			// Only a 206 partial response supplies a stream. Otherwise is stays null, reading
 			// fails, and finished stays false.
-			if (response.getStatusLine().getStatusCode() == 206) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
 			}
