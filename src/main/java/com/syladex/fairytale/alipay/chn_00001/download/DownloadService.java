@@ -41,11 +41,11 @@ public class DownloadService extends Service {
     
     private DataBaseAdapter mDB;
     
-    private int blockSize = 0;
+    private int startPosition = 0;
     private int downloadSpeed = 0;
     private int usedTime = 0;
     private int downloadedSize = 0;
-    private int videNowSize = 0;
+    private int videoNowSize = 0;
     private int videoFileTotalSize = 0;
 	private boolean finished = false;
 	private boolean skip = false;
@@ -56,7 +56,7 @@ public class DownloadService extends Service {
     private long curTime;
 	
     @Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -114,14 +114,14 @@ public class DownloadService extends Service {
 			
 			mDB.updateVideoAllSizeByVideoId(Util.DOWNLOAD_ITEM_LIST.get(0).ID, Util.DOWNLOAD_ITEM_LIST.get(0).SUBID, Util.DOWNLOAD_ITEM_LIST.get(0).INDEX, String.valueOf(videoFileTotalSize));
 			
-			videNowSize = Util.DOWNLOAD_ITEM_LIST.get(0).NOW_SIZE;
+			videoNowSize = Util.DOWNLOAD_ITEM_LIST.get(0).NOW_SIZE;
 			
 			// NOW_SIZE bytes are already on disk and become the resume offset. A negative stored
 			// size restarts at 0.
-			blockSize = videNowSize > 0 ? videNowSize : 0;
+			startPosition = videoNowSize > 0 ? videoNowSize : 0;
 			
 			// Nothing left to fetch when the stored size already equals the total
-			if(blockSize == videoFileTotalSize) {
+			if(startPosition == videoFileTotalSize) {
 				skip = true;
 			}
 			
@@ -130,7 +130,7 @@ public class DownloadService extends Service {
 			fdt = new DownloadThread(
 					Util.DOWNLOAD_ITEM_LIST.get(0).URL, 
 					new File(Util.DOWNLOAD_VIDEO_SAVEPATH + Util.DOWNLOAD_ITEM_LIST.get(0).FILE_NAME), 
-					blockSize, 
+					startPosition, 
 					videoFileTotalSize
 					);
 					
@@ -239,11 +239,11 @@ public class DownloadService extends Service {
 		downloadSpeed = ((downloadedSize / usedTime) / 1024);
 		
 		// Stored offset plus this run's bytes. Saving it lets a later start resume from here.
-		Util.DOWNLOAD_ITEM_LIST.get(0).NOW_SIZE = videNowSize + downloadedSize;
+		Util.DOWNLOAD_ITEM_LIST.get(0).NOW_SIZE = videoNowSize + downloadedSize;
 		
 		float percent = (((float)(Util.DOWNLOAD_ITEM_LIST.get(0).NOW_SIZE) / (float)(videoFileTotalSize)) * 100F);
 		
-		mDB.updateVideoNowSizeByVideoId(Util.DOWNLOAD_ITEM_LIST.get(0).ID, Util.DOWNLOAD_ITEM_LIST.get(0).SUBID, Util.DOWNLOAD_ITEM_LIST.get(0).INDEX, String.valueOf(videNowSize + downloadedSize));
+		mDB.updateVideoNowSizeByVideoId(Util.DOWNLOAD_ITEM_LIST.get(0).ID, Util.DOWNLOAD_ITEM_LIST.get(0).SUBID, Util.DOWNLOAD_ITEM_LIST.get(0).INDEX, String.valueOf(videoNowSize + downloadedSize));
 		
 		// Sums NOW_SIZE over every queued item, while totalSize below is the head item's size
 		// only.
@@ -294,14 +294,14 @@ public class DownloadService extends Service {
 	 * TOTAL_SIZE unchanged, and the connection manager is shut down either way.
 	 */
 	private void getAllVideoSize() {
-		DefaultHttpClient cache = new DefaultHttpClient();
-		cache.getAuthSchemes().register("ntlm", new NTLMSchemeFactory());
-		cache.getCredentialsProvider().setCredentials(new AuthScope(Util.HOST_NAME, AuthScope.ANY_PORT), new NTCredentials(Util.USERNAME, Util.PASSWORD, Util.HOST_NAME, Util.HOST_NAME));
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.getAuthSchemes().register("ntlm", new NTLMSchemeFactory());
+		client.getCredentialsProvider().setCredentials(new AuthScope(Util.HOST_NAME, AuthScope.ANY_PORT), new NTCredentials(Util.USERNAME, Util.PASSWORD, Util.HOST_NAME, Util.HOST_NAME));
 		
 		try {
 			if(Util.DOWNLOAD_ITEM_LIST.size() != 0) {
 				HttpGet get = new HttpGet(Util.DOWNLOAD_ITEM_LIST.get(0).URL);
-				HttpResponse response = cache.execute(get);
+				HttpResponse response = client.execute(get);
 				StatusLine statusLine = response.getStatusLine();
 				
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {                   
@@ -311,7 +311,7 @@ public class DownloadService extends Service {
 			}
 		}catch (Exception e) {}
 
-        cache.getConnectionManager().shutdown();
+        client.getConnectionManager().shutdown();
 	}
 	
 	private class CommandReceiver  extends BroadcastReceiver {
@@ -365,9 +365,9 @@ public class DownloadService extends Service {
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				ConnectivityManager conn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				
-				NetworkInfo mWifi = conn.getActiveNetworkInfo();
+				NetworkInfo networkInfo = conn.getActiveNetworkInfo();
 				
-				if (mWifi != null && mWifi.isAvailable()) {
+				if (networkInfo != null && networkInfo.isAvailable()) {
 					// The handler is null until a screen sets it.
 					if(Util.DOWNLOAD_HANDLER != null) {
 						Message msg = new Message();

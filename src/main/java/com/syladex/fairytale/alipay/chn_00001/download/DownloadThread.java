@@ -47,9 +47,9 @@ public class DownloadThread extends Thread {
 			byte buffer[] = new byte[1024];
 			int len;
 
-			DefaultHttpClient cache = new DefaultHttpClient();
-			cache.getAuthSchemes().register("ntlm", new NTLMSchemeFactory());
-			cache.getCredentialsProvider().setCredentials(
+			DefaultHttpClient client = new DefaultHttpClient();
+			client.getAuthSchemes().register("ntlm", new NTLMSchemeFactory());
+			client.getCredentialsProvider().setCredentials(
 					new AuthScope(Util.HOST_NAME,
 							AuthScope.ANY_PORT),
 					new NTCredentials(Util.USERNAME, Util.PASSWORD,
@@ -61,7 +61,7 @@ public class DownloadThread extends Thread {
 			// Resume from the already downloaded part of the file
 			get.addHeader("Range", "bytes=" + startPosition + "-" + endPosition);
 
-			HttpResponse response = cache.execute(get);
+			HttpResponse response = client.execute(get);
 
 			// Only a 206 partial response supplies a stream. Otherwise is stays null, reading
 			// fails, and finished stays false.
@@ -96,7 +96,7 @@ public class DownloadThread extends Thread {
 				}
 			}
 
-			cache.getConnectionManager().shutdown();
+			client.getConnectionManager().shutdown();
 
 			// Set only once the range is written to its end. An interrupt or an early end of
 			// stream leaves it false.

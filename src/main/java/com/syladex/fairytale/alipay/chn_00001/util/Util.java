@@ -245,12 +245,12 @@ public class Util {
 	public static boolean NetWorkStatus(Context ctx) {
 		boolean netstatus = false;
 		
-		ConnectivityManager cwjManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		connectivityManager.getActiveNetworkInfo();
 		
 		// getActiveNetworkInfo returns null when no network is active, which is reported as false.
-		if (cwjManager.getActiveNetworkInfo() != null) {
-			netstatus = cwjManager.getActiveNetworkInfo().isAvailable();
+		if (connectivityManager.getActiveNetworkInfo() != null) {
+			netstatus = connectivityManager.getActiveNetworkInfo().isAvailable();
 		} 
 
 		return netstatus;
@@ -372,12 +372,12 @@ public class Util {
 	@SuppressWarnings("resource")
 	public static int getFileSize(String filePathAndName) {
 		FileInputStream fis = null;
-		File dF = null;
+		File file = null;
 		int fileLen = 0;
 		
 		try {
-			dF = new File(filePathAndName);
-			fis = new FileInputStream(dF);
+			file = new File(filePathAndName);
+			fis = new FileInputStream(file);
 			fileLen = fis.available();
 			fis.close();
 		} catch (IOException e) {
