@@ -241,7 +241,7 @@ public class DownloadService extends Service {
 		// Stored offset plus this run's bytes. Saving it lets a later start resume from here.
 		Util.DOWNLOAD_ITEM_LIST.get(0).NOW_SIZE = videoNowSize + downloadedSize;
 		
-		float percent = (((float)(Util.DOWNLOAD_ITEM_LIST.get(0).NOW_SIZE) / (float)(videoFileTotalSize)) * 100F);
+		float percent = (float) Util.DOWNLOAD_ITEM_LIST.get(0).NOW_SIZE / videoFileTotalSize * 100F;
 		
 		mDB.updateVideoNowSizeByVideoId(Util.DOWNLOAD_ITEM_LIST.get(0).ID, Util.DOWNLOAD_ITEM_LIST.get(0).SUBID, Util.DOWNLOAD_ITEM_LIST.get(0).INDEX, String.valueOf(videoNowSize + downloadedSize));
 		

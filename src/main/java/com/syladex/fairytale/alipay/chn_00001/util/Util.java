@@ -184,7 +184,6 @@ public class Util {
 		String REQUEST_URL = "";
 		String EXCEPTION = "";
 		StringBuilder builder = new StringBuilder();
-		int REQUEST_TIMEOUT = timeout;
 
 		// Without an active network no request is sent, and the empty string is returned, as on
 		// every other failure path.
@@ -196,8 +195,8 @@ public class Util {
 
 		BasicHttpParams params = new BasicHttpParams();
 		// The same timeout in milliseconds bounds both connecting and each socket read.
-		HttpConnectionParams.setConnectionTimeout(params, REQUEST_TIMEOUT);
-		HttpConnectionParams.setSoTimeout(params, REQUEST_TIMEOUT);
+		HttpConnectionParams.setConnectionTimeout(params, timeout);
+		HttpConnectionParams.setSoTimeout(params, timeout);
 		DefaultHttpClient httpClient = new DefaultHttpClient(params);
 		// The NTLM scheme must be registered before the NTLM credentials below can be used for
 		// HOST_NAME on any port.
@@ -344,8 +343,7 @@ public class Util {
 	 * @return Drawable
 	 */
 	public static Drawable bitmapToDrawable(Bitmap bitmap) {
-		Drawable d = new BitmapDrawable(bitmap);
-		return d;
+		return new BitmapDrawable(bitmap);
 	}
 		
 	public static boolean fileIsExists(String path){
@@ -428,7 +426,7 @@ public class Util {
 		for (int i = 0; i < md5Bytes.length; i++) {
 			// The mask turns signed bytes into 0..255. The zero pad keeps two digits per byte, so
 			// 0x0a becomes "0a" and the result is always 32 lowercase hex characters.
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			
 			if (val < 16)
 				hexValue.append("0");
